@@ -67,7 +67,7 @@ public class CampusmMessagingServiceTest {
 				new Object[]{Locale.getDefault().getLanguage(), "New message from", "Nachricht von"});
 		app.getSharedPreferences("startupData", Context.MODE_PRIVATE).edit().putString("iosColor", "1A2B3C").commit();
 		Notification n = postPersonalMessage();
-		assertEquals("Nachricht von campusM", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Nachricht von Campus App", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Room changed", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(0xFF1A2B3C, n.color);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
