@@ -244,9 +244,11 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 						}
 					}
 
-					// Request code 0 with FLAG_UPDATE_CURRENT means intents with the same action
-					// share one PendingIntent. Each new notification replaces its extras.
-					pendingIntent = PendingIntent.getActivity(d, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					// nextInt(1000) + 1 gives IDs 1 to 1000, so notifications usually stack
+					// instead of replacing each other. The ID is also the request code, so each
+					// notification keeps its own PendingIntent and extras.
+					int notificationId = new Random().nextInt(1000) + 1;
+					pendingIntent = PendingIntent.getActivity(d, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				        if (color!=0){
@@ -308,9 +310,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 					// on tap.
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notification.audioStreamType=AudioManager.STREAM_NOTIFICATION;
-					// nextInt(1000) + 1 gives IDs 1 to 1000, so notifications usually stack
-					// instead of replacing each other.
-					notificationManager.notify(new Random().nextInt(1000) + 1, notification); /* Display notification with random-ID */
+					notificationManager.notify(notificationId, notification); /* Display notification with random-ID */
 		
 				}
 			}

@@ -109,6 +109,12 @@ public class CampusmMessagingServiceTest {
 		assertEquals("com.pelnobex.campusm.SHOWALERTS", tap.getAction());
 		assertEquals("Campus closed", tap.getStringExtra("_data"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		service.onMessageReceived(message("category", "ALERT", "payload", "Lecture moved", "openAlerts", "true"));
+		app.updateAlerts();
+		for (Notification n : notifications.getAllNotifications()) {
+			// each tap opens its own message, not the newest one
+			assertEquals(n.extras.getString(Notification.EXTRA_TEXT), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("_data"));
+		}
 	}
 
 	@Test
