@@ -47,7 +47,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 		
 		
 		try {
-			cmApp d = (cmApp) getApplication();
+			cmApp app = (cmApp) getApplication();
 			
 			// Runs on every message, so the data map is logged before anything is parsed.
 			Dbg.i(TAG + " : onMessageReceived : ","Remote Message->"+remoteMessage.getData());
@@ -83,7 +83,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 						extras.putString("action", action);
 						
 						if(action!=null){
-							Intent i = new Intent(d,FCMNotificationBroker.class);
+							Intent i = new Intent(app,FCMNotificationBroker.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							i.putExtras(extras);
 							
@@ -98,7 +98,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 					// is required. "runStartupMEP" in any case sets the full flag; any other
 					// non-empty action sets the menus-only flag.
 					if(action!=null && !action.equals("")){
-						Intent i = new Intent(d,FCMNotificationBroker.class);
+						Intent i = new Intent(app,FCMNotificationBroker.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						//run ma menus
 						if (action.equalsIgnoreCase("runStartupMEP")){
@@ -106,7 +106,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 						}else{
 							i.putExtra("runStartupMEP_MenusOnly", true);
 						}
-						d.startActivity(i);
+						app.startActivity(i);
 					}
 				
 					if(!payload.isEmpty()){
@@ -117,7 +117,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 						// Register the listener before calling updateAlerts so an immediate
 						// callback is not missed. The notification then shows only after the alert
 						// list is refreshed.
-						d.setAlertListUpdateListener(new AlertUpdateListener(){
+						app.setAlertListUpdateListener(new AlertUpdateListener(){
 							@Override
 							public void onAlertUpdate(){
 								// rawPayload is read straight from the message data, so this fires
@@ -127,11 +127,11 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 								}	
 								
 								// The listener removes itself, so it fires once per message.
-								d.setAlertListUpdateListener(null);
+								app.setAlertListUpdateListener(null);
 							}
 						});
 						
-						d.updateAlerts();
+						app.updateAlerts();
 					}
 					break;				
 				}
@@ -149,19 +149,19 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 		super.onNewToken(s);
 		try {
 			
-			cmApp d = (cmApp) this.getApplication();
+			cmApp app = (cmApp) this.getApplication();
 			
 			SharedPreferences preferences;
 			SharedPreferences.Editor editor;
 			// The stored token is fetched by sender ID and "FCM" scope, not taken from the
 			// argument s.
-			d.deviceToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+			app.deviceToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
 			Dbg.i(TAG+" : onNewToken : ","New token received");	
 			preferences = getSharedPreferences("cmPrefs",MODE_PRIVATE);
 			editor = preferences.edit();
 			// The token is saved encrypted under "deviceToken" in cmPrefs. apply() writes in the
 			// background.
-			editor.putString("deviceToken", EncryptionHelper.encryptText(d.deviceToken));
+			editor.putString("deviceToken", EncryptionHelper.encryptText(app.deviceToken));
 			editor.apply();
 			
 		} catch (Exception ex) {
@@ -176,16 +176,16 @@ public class CampusmMessagingService extends FirebaseMessagingService {
     public void sendNotification(String messageBody, Boolean showAlerts,Bundle extras) {
 
 		try {
-			cmApp d = (cmApp) this.getApplication();
+			cmApp app = (cmApp) this.getApplication();
 			
 			// FCM can start the process cold, so saved state and the language pack are loaded
 			// before any strings are built.
-			if (d.profileId==null){
-				d.loadState();
+			if (app.profileId==null){
+				app.loadState();
 			}
 			
-			if (d.getLanguagePack()==null){
-				d.switchLanguagePack();
+			if (app.getLanguagePack()==null){
+				app.switchLanguagePack();
 			}
 			int color = 0;
 			Notification notification=null;
@@ -194,15 +194,15 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 			
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			
-			if(d.startupData.containsKey("iosColor") && d.startupData.get("iosColor")!=null && d.startupData.get("iosColor").length() > 0){
+			if(app.startupData.containsKey("iosColor") && app.startupData.get("iosColor")!=null && app.startupData.get("iosColor").length() > 0){
 				// A missing "#" is added, so "1A2B3C" becomes "#1A2B3C". parseColor throws on a
 				// bad value, and the outer catch then drops the notification.
-				color = Color.parseColor((d.startupData.get("iosColor").startsWith("#") ? "" : "#")+d.startupData.get("iosColor"));
+				color = Color.parseColor((app.startupData.get("iosColor").startsWith("#") ? "" : "#")+app.startupData.get("iosColor"));
 			}
 			
 			// Notifications are shown only when a person is signed in; otherwise the message is
 			// dropped silently.
-			if (d.personId!=null && !d.personId.isEmpty()){
+			if (app.personId!=null && !app.personId.isEmpty()){
 				
 
 				// Android O and later require a channel. Creating one that already exists leaves
@@ -217,12 +217,12 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 
-				if(d.personId!=null && !d.personId.isEmpty()){
-					String notificationTitle = DataHelper.getDatabaseString(getString(R.string.lp_new_message_from)) +" "+d.getString(R.string.app_name);
+				if(app.personId!=null && !app.personId.isEmpty()){
+					String notificationTitle = DataHelper.getDatabaseString(getString(R.string.lp_new_message_from)) +" "+app.getString(R.string.app_name);
 					Intent intent=null;
 					PendingIntent pendingIntent=null;
 
-					intent = new Intent(d,FCMNotificationBroker.class);
+					intent = new Intent(app,FCMNotificationBroker.class);
 					intent.addFlags(
 							Intent.FLAG_ACTIVITY_NEW_TASK |
 							Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -248,7 +248,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 					// instead of replacing each other. The ID is also the request code, so each
 					// notification keeps its own PendingIntent and extras.
 					int notificationId = new Random().nextInt(1000) + 1;
-					pendingIntent = PendingIntent.getActivity(d, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					pendingIntent = PendingIntent.getActivity(app, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				        if (color!=0){
