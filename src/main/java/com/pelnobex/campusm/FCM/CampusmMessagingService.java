@@ -145,8 +145,8 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 	
 	
 	@Override
-	public void onNewToken (String s){
-		super.onNewToken(s);
+	public void onNewToken (String token){
+		super.onNewToken(token);
 		try {
 			
 			cmApp app = (cmApp) this.getApplication();
@@ -154,7 +154,7 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 			SharedPreferences preferences;
 			SharedPreferences.Editor editor;
 			// The stored token is fetched by sender ID and "FCM" scope, not taken from the
-			// argument s.
+			// argument token.
 			app.deviceToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
 			Dbg.i(TAG+" : onNewToken : ","New token received");	
 			preferences = getSharedPreferences("cmPrefs",MODE_PRIVATE);
