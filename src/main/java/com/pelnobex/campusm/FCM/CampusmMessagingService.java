@@ -82,13 +82,6 @@ public class CampusmMessagingService extends FirebaseMessagingService {
 						extras.putString("category", category);
 						extras.putString("action", action);
 						
-						if(action!=null){
-							Intent i = new Intent(app,FCMNotificationBroker.class);
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							i.putExtras(extras);
-							
-						}
-						
 						sendNotification(payload,false,extras);
 
 					}
